@@ -1,0 +1,21 @@
+package ru.raldaro.jclazz.gui;
+
+import java.util.Vector;
+
+import unnamed.FormScreen;
+
+public final class TaskListForm extends FormScreen {
+
+	public TaskListForm() {
+		super("Batch processing");
+	}
+
+	/** The paths of all tasks, in order. */
+	public final Vector getTasks() {
+		Vector tasks = new Vector();
+		for (int i = 0; i < size(); i++) {
+			tasks.addElement(((TaskItem) get(i)).getText());
+		}
+		return tasks;
+	}
+}

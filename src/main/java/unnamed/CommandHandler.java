@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface CommandHandler {
+
+	void onCommand(MenuCommand command);
+}

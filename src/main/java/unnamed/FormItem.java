@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface FormItem {
+
+	void setEnabled(boolean enabled);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ItemChangeListener {
+
+	void onItemStateChanged(FormItem item);
+}
