@@ -7,7 +7,6 @@ public final class DecompilerOptions {
 	public static boolean printLineNumbers;
 	public static boolean printBytecodeOnError;
 	public static boolean suppressThis;
-	/** Hex flags as SettingsForm.saveSettings describes them. */
 	public static byte hexPolicy;
 	public static long positiveHexThreshold = 0xFFFF;
 	public static long negativeHexThreshold = -0xFFFF;

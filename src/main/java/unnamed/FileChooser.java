@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
-/** Browses the roots, folders and files with the allowed extensions; hands the choice on. */
 public final class FileChooser extends MenuList implements CommandHandler {
 
 	private MenuCommand backCommand = new MenuCommand("Back", 4, 1, 0);

@@ -1,8 +1,7 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -11,7 +10,6 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 
-/** Platform on JSR-75 FileConnection. */
 public final class MidpPlatform extends Platform {
 
 	public final Vector listRoots() {
@@ -30,14 +28,11 @@ public final class MidpPlatform extends Platform {
 	public final byte[] read(String fileUrl) throws IOException {
 		FileConnection file = (FileConnection) Connector.open(fileUrl, Connector.READ);
 		try {
-			InputStream input = file.openInputStream();
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int count; (count = input.read(buffer)) > 0;) {
-				data.write(buffer, 0, count);
-			}
+			byte[] data = new byte[(int) file.fileSize()];
+			DataInputStream input = file.openDataInputStream();
+			input.readFully(data);
 			input.close();
-			return data.toByteArray();
+			return data;
 		} finally {
 			file.close();
 		}

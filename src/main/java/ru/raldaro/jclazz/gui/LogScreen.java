@@ -40,7 +40,6 @@ import unnamed.DecompilerOptions;
 import unnamed.MenuCommand;
 import unnamed.Platform;
 
-/** The code viewer and log: text in the viewer settings, scrolled with the keys; it calls the engine. */
 public class LogScreen extends Canvas implements CommandListener {
 
 	private CommandHandler handler;
@@ -70,7 +69,6 @@ public class LogScreen extends Canvas implements CommandListener {
 		top = left = 0;
 	}
 
-	/** Appends a line and scrolls to the end. */
 	public final void log(String line) {
 		text = text == null ? line : text + '\n' + line;
 		top = Integer.MAX_VALUE;

@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import unnamed.Platform;
 
-/** Decompiles every class file of every task into Name.java beside it, logging each. */
 public final class ProcessingScreen extends LogScreen implements Runnable {
 
 	private Vector tasks;
@@ -21,7 +20,6 @@ public final class ProcessingScreen extends LogScreen implements Runnable {
 		new Thread(this).start();
 	}
 
-	/** The run ends after the current file. */
 	public final void stopProcessing() {
 		stopped = true;
 	}

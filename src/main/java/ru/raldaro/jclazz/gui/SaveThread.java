@@ -1,6 +1,5 @@
 package ru.raldaro.jclazz.gui;
 
-/** Writes the decompiled source beside the class file and logs where. */
 class SaveThread extends Thread {
 
 	private Main main;

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.ItemCommandListener;
 import unnamed.InputField;
 import unnamed.MenuCommand;
 
-/** One batch task: the URL of a class file or of a folder of class files. */
 public final class TaskItem extends InputField implements ItemCommandListener {
 
 	public static final MenuCommand itemCommand = new MenuCommand("Remove task", 3, 1, 1);

@@ -10,7 +10,6 @@ public final class TaskListForm extends FormScreen {
 		super("Batch processing");
 	}
 
-	/** The paths of all tasks, in order. */
 	public final Vector getTasks() {
 		Vector tasks = new Vector();
 		for (int i = 0; i < size(); i++) {
