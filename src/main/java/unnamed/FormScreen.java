@@ -44,7 +44,7 @@ public class FormScreen extends Form implements CommandListener, ItemStateListen
 
 	/** The command becomes the item's own; the item answers it as its ItemCommandListener. */
 	public final void setItemCommand(Command command, Item item) {
-		item.setDefaultCommand(command);
+		item.addCommand(command);
 	}
 
 	public final void commandAction(Command command, Displayable screen) {

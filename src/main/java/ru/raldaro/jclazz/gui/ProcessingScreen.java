@@ -14,6 +14,7 @@ public final class ProcessingScreen extends LogScreen implements Runnable {
 		this.tasks = tasks;
 		this.main = main;
 		setTitle("Processing");
+		applySettings();
 	}
 
 	public final void startProcessing() {

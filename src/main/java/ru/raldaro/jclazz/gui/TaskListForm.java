@@ -8,6 +8,11 @@ public final class TaskListForm extends FormScreen {
 
 	public TaskListForm() {
 		super("Batch processing");
+		// MicroEmulator ignores setCurrentItem and never focuses a form first shown empty
+		TaskItem task = new TaskItem();
+		task.setTaskList(this);
+		append(task);
+		setItemCommand(TaskItem.itemCommand, task);
 	}
 
 	public final Vector getTasks() {

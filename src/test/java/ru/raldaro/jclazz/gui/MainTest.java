@@ -200,7 +200,9 @@ public class MainTest {
 		TaskListForm tasks = (TaskListForm) get(main, "taskList");
 		String[] paths = {"file:///c/batch/", "removed", "file:///c/Sample.class", "file:///c/missing/", ""};
 		for (int i = 0; i < paths.length; i++) {
-			command("addTaskCommand");
+			if (i > 0) {
+				command("addTaskCommand");
+			}
 			((TaskItem) tasks.get(i)).setText(paths[i]);
 		}
 		assertEquals(4, tasks.getFocusedIndex());
