@@ -48,6 +48,8 @@ public class LogScreen extends Canvas implements CommandListener {
 	private int backgroundColor;
 	private boolean wordWrap;
 	private String text;
+	/** The text broken into screen lines, made again after the text or the settings change. */
+	private Vector lines;
 	/** The first line shown, and the sideways scroll in pixels. */
 	private int top;
 	private int left;
@@ -66,11 +68,13 @@ public class LogScreen extends Canvas implements CommandListener {
 
 	public final void setText(String text) {
 		this.text = text;
+		lines = null;
 		top = left = 0;
 	}
 
 	public final void log(String line) {
 		text = text == null ? line : text + '\n' + line;
+		lines = null;
 		top = Integer.MAX_VALUE;
 		refresh();
 	}
@@ -92,11 +96,15 @@ public class LogScreen extends Canvas implements CommandListener {
 		textColor = ViewerSettings.textColor;
 		backgroundColor = ViewerSettings.backgroundColor;
 		wordWrap = ViewerSettings.wordWrap;
+		lines = null;
 		refresh();
 	}
 
 	protected final void paint(Graphics g) {
-		Vector lines = lines(wordWrap ? getWidth() : 0);
+		Vector lines = this.lines;
+		if (lines == null) {
+			lines = this.lines = wrap(wordWrap ? getWidth() : 0);
+		}
 		int lineHeight = font.getHeight();
 		top = Math.max(0, Math.min(top, lines.size() - getHeight() / lineHeight));
 		g.setColor(backgroundColor);
@@ -109,7 +117,7 @@ public class LogScreen extends Canvas implements CommandListener {
 	}
 
 	// lines are broken at width pixels, unless width is 0
-	private Vector lines(int width) {
+	private Vector wrap(int width) {
 		Vector lines = new Vector();
 		for (int start = 0, end; text != null && start <= text.length(); start = end + 1) {
 			end = text.indexOf('\n', start);
