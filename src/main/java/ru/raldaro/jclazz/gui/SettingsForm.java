@@ -369,7 +369,7 @@ public final class SettingsForm extends FormScreen implements ItemChangeListener
 	}
 
 	private static String spaces(int count) {
-		StringBuffer sb = new StringBuffer(count);
+		StringBuffer sb = new StringBuffer(Math.max(count, 0));
 		for (int i = 0; i < count; i++) {
 			sb.append(' ');
 		}
