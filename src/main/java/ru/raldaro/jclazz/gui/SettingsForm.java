@@ -23,9 +23,9 @@ import unnamed.TextLabel;
 
 public final class SettingsForm extends FormScreen implements ItemChangeListener {
 
-	private Font headerFont = Font.getFont(0, 1, 0);
-	private Font subHeaderFont = Font.getFont(0, 1, 8);
-	private Font textFont = Font.getFont(0, 0, 8);
+	private Font headerFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+	private Font subHeaderFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+	private Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private TextLabel engineGroup = new TextLabel("Engine", headerFont, (byte) 0);
 	private CheckBox deobfuscateCheck = new CheckBox("Deobfuscate", textFont);
 	private CheckBox printLineNumbersCheck = new CheckBox("Print line numbers", textFont);
