@@ -112,7 +112,7 @@ public final class Main extends MIDlet implements CommandHandler, FileSelectionL
 			// go back to the file chooser and clear the log screen
 			fileChooser.reset();
 			display.show(fileChooser);
-			logScreen.setText((String) null);
+			logScreen.setText(null);
 			logScreen.clear();
 		} else if (command == saveCommand) {
 			new SaveThread(this).start();
